@@ -3,6 +3,7 @@ package com.lanvebex.manageddsls_checker;
 import ch.qos.logback.classic.Level;
 
 import com.lanvebex.manageddsls_checker.utils.Utils_Logger;
+import com.lanvebex.manageddsls_checker.utils.Utils_NetworkConfigureConnection;
 import com.lanvebex.manageddsls_checker.utils.Utils_ODTSystems;
 import com.lanvebex.manageddsls_checker.utils.Utils_ReadDataCenterInfo;
 
@@ -284,8 +285,13 @@ public class Main
                     termsofuse = false;
                 }
                 
+                if (cmd.hasOption("pu") && cmd.hasOption("pp")) {
+                    Utils_NetworkConfigureConnection.setProxyCredentials(cmd.getOptionValue("pu"), cmd.getOptionValue("pp"));
+                }
+                
 
                 // when default options have been set
+                loggerManager.setEncrypt(encrypt);
                 loggerManager.activate();
 
             }
@@ -483,7 +489,7 @@ public class Main
 				InetAddress addr = InetAddress.getLocalHost();
 				String computerName = addr.getHostName();
 				String tmpdir = System.getProperty("java.io.tmpdir");
-				File zip = new File(tmpdir+"ManagedDSLS"+File.separator+"zipfile\\ManagedDSLS_"+computerName+".zip");
+				File zip = new File(tmpdir+"ManagedDSLS"+File.separator+"zipfile"+File.separator+"ManagedDSLS_"+computerName+".zip");
 				File csv = new File(tmpdir+"ManagedDSLS"+File.separator+computerName+".csv");
 				File dest = new File(copyLocation);
 				try{

@@ -57,6 +57,7 @@ public class Model_PacketLoss extends AbstractModel {
 
 		    inStream.close();
 		    outStream.close();
+		    myFile.setExecutable(true);
 		} catch(Exception e) {
 			logger.error("Exception", e);
 		}

@@ -45,7 +45,7 @@ public class X53ProxyAuthenticator extends Authenticator {
 		PasswordAuthentication passwordAuthentication = null;
 		
 		proxyUser     = X53ProxyUIFrame.proxyDetailsTable.get("proxyuser").toString();
-		proxyPassword = X53ProxyUIFrame.proxyDetailsTable.get("proxyuser").toString();
+		proxyPassword = X53ProxyUIFrame.proxyDetailsTable.get("proxypassword").toString();
 				
 		passwordAuthentication = new PasswordAuthentication(proxyUser, proxyPassword == null ? new char[] {}
 				                 : proxyPassword.toCharArray());
