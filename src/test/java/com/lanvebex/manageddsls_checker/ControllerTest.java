@@ -13,6 +13,15 @@ import org.junit.jupiter.api.Test;
 
 class ControllerTest {
 
+    /** Runs the checks and builds the view as Main does, and returns the report */
+    static String run() throws Exception {
+        Controller controller = new Controller();
+        controller.loadModels();
+        controller.displayView();
+        return StandIns.read(Path.of(System.getProperty("java.io.tmpdir") + "ManagedDSLS",
+                "ManagedDSLSEligibility_" + InetAddress.getLocalHost().getHostName() + ".html"));
+    }
+
     @Test
     void theWholeRunWritesTheReportTheZipAndTheCsvOfTheSixChecks() throws Exception {
         StandIns.startServers();
@@ -21,13 +30,9 @@ class ControllerTest {
         Files.createDirectories(licenses);
         Files.writeString(licenses.resolve("DSLicSrv.txt"), "eu1-licensing-3.3dexperience.3ds.com:443");
 
-        Controller controller = new Controller();
-        controller.loadModels();
-        controller.displayView();
-
+        String report = run();
         String computer = InetAddress.getLocalHost().getHostName();
         Path dir = Path.of(System.getProperty("java.io.tmpdir") + "ManagedDSLS");
-        String report = StandIns.read(dir.resolve("ManagedDSLSEligibility_" + computer + ".html"));
         List<String> checks = List.of("Network Performances", "Connection to Managed DSLS", "Packet Loss",
                 "Connection to SSL Certificate Revocation Servers", "Browser", "License Client Configuration");
         for (String check : checks) {

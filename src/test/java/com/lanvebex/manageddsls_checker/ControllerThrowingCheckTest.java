@@ -27,16 +27,11 @@ class ControllerThrowingCheckTest {
         Utils_ODTSystems.setODTDirPath(odt.toString());
         Model_NetworkPerformances._hostnameDSLS = "[unset";
 
-        Controller controller = new Controller();
-        controller.loadModels();
-        controller.displayView();
-
-        String computer = InetAddress.getLocalHost().getHostName();
-        Path dir = Path.of(System.getProperty("java.io.tmpdir") + "ManagedDSLS");
-        String report = StandIns.read(dir.resolve("ManagedDSLSEligibility_" + computer + ".html"));
+        String report = ControllerTest.run();
         assertFalse(report.contains("<div>Connection to Managed DSLS</div>"));
         assertTrue(report.contains("<div>Packet Loss</div>"));
-        List<String> csv = Files.readAllLines(dir.resolve(computer + ".csv"));
+        List<String> csv = Files.readAllLines(Path.of(System.getProperty("java.io.tmpdir") + "ManagedDSLS",
+                InetAddress.getLocalHost().getHostName() + ".csv"));
         assertEquals(6, csv.size());
         assertTrue(csv.contains("Network Performances,ok"));
     }
