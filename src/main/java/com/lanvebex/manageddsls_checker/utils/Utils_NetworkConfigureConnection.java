@@ -3,6 +3,7 @@ package com.lanvebex.manageddsls_checker.utils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Authenticator;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.InetSocketAddress;
@@ -313,6 +314,10 @@ public class Utils_NetworkConfigureConnection {
 	public static void setProxyCredentials(String logging, String password) {
 		_proxyLogging = logging;
 		_proxyPasssword = password;
+		X53ProxyUIFrame.proxyDetailsTable.put("proxyuser", logging);
+		X53ProxyUIFrame.proxyDetailsTable.put("proxypassword", password);
+		X53ProxyAuthenticator.setProxyAuthenticator();
+		Authenticator.setDefault(X53ProxyAuthenticator.getProxyAuthenticator());
 	}
 	
 	private static boolean IsNetworkConnectionConfigured = false;
