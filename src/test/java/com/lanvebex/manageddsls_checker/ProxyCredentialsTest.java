@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.lanvebex.manageddsls_checker.utils.Utils_NetworkConfigureConnection;
+import com.lanvebex.manageddsls_checker.utils.Utils_ProxyPac;
 import com.lanvebex.manageddsls_checker.utils.X53ProxyHelper;
 import com.lanvebex.manageddsls_checker.utils.X53ProxyUIFrame;
 
@@ -15,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,8 @@ class ProxyCredentialsTest {
         try (ServerSocket proxy = authenticatingProxy("user", "secret")) {
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", Integer.toString(proxy.getLocalPort()));
+            // with -geo, -dc or -u the PAC file is the run's first connection
+            Utils_ProxyPac.getProxy(new URL(ProxyTest.PAC), new URL("https://www.3ds.com/"));
             Utils_NetworkConfigureConnection.setProxyCredentials("user", "secret");
             int code = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> X53ProxyHelper.handleProxyAuthentication("https://www.3ds.com/"));
             assertEquals(200, code);

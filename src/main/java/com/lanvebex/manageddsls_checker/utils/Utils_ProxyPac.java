@@ -36,6 +36,8 @@ public class Utils_ProxyPac {
 	 * @return the proxy of the first entry of its answer
 	 */
 	public static Proxy getProxy(URL pacUrl, URL url) throws Exception {
+		// read once, at the first HTTP connection: may be this one when the geolocation step is skipped
+		System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
 		URLConnection connection = pacUrl.openConnection(Proxy.NO_PROXY);
 		connection.setConnectTimeout(20000);
 		connection.setReadTimeout(20000);
