@@ -1,17 +1,27 @@
 package com.lanvebex.manageddsls_checker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.lanvebex.manageddsls_checker.utils.Utils_NetworkConfigureConnection;
 import com.lanvebex.manageddsls_checker.utils.Utils_ProxyPac;
 import com.lanvebex.manageddsls_checker.utils.X53ProxyAuthenticator;
+import com.lanvebex.manageddsls_checker.utils.X53ProxyHelper;
 import com.lanvebex.manageddsls_checker.utils.X53ProxyUIFrame;
 
+import java.io.IOException;
 import java.net.Authenticator;
+import java.net.Authenticator.RequestorType;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -67,8 +77,32 @@ class ProxyTest {
         }
         X53ProxyAuthenticator.setProxyAuthenticator();
         Authenticator.setDefault(X53ProxyAuthenticator.getProxyAuthenticator());
-        PasswordAuthentication credentials = Authenticator.requestPasswordAuthentication("proxy", null, 3128, "http", "", "basic");
+        PasswordAuthentication credentials = Authenticator.requestPasswordAuthentication("proxy", null, 3128, "http", "", "basic",
+                null, RequestorType.PROXY);
         assertEquals("jdoe", credentials.getUserName());
         assertEquals("s3cret", new String(credentials.getPassword()));
+        // a server asking for authentication does not get the proxy credentials
+        assertNull(Authenticator.requestPasswordAuthentication("www.3ds.com", null, 443, "https", "", "basic",
+                new URL("https://www.3ds.com/"), RequestorType.SERVER));
+    }
+
+    @Test
+    void aServerThatKeepsAnsweringUnauthorizedEndsTheAuthentication() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket client = server.accept()) {
+                        client.getInputStream().read(new byte[4096]);
+                        client.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            URL url = new URL("http://127.0.0.1:" + server.getLocalPort() + "/");
+            int code = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> X53ProxyHelper.doProxyAuthentication((HttpURLConnection) url.openConnection(Proxy.NO_PROXY), url));
+            assertEquals(401, code);
+        }
     }
 }

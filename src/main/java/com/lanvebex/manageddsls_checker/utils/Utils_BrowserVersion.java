@@ -47,6 +47,8 @@ public class Utils_BrowserVersion {
 			while ((line = br.readLine()) != null) {
 				output.add(line);
 			}
+			br.close();
+			process.waitFor();
 			logger.debug("Registry query {} {}: {}", key, name, output);
 			if (output.toString().contains(name)) {
 				return output.get(2).trim().split("\\s")[8];

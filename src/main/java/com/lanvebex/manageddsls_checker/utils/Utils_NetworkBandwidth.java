@@ -148,7 +148,11 @@ public class Utils_NetworkBandwidth {
 				logger.error("Exception: "+ e.getMessage());
 		        logger.error("", e.fillInStackTrace());
 				return -1;			
-			}				
+			} finally {
+				// closes the response stream and the socket, also when the download failed
+				if (httpsURLConnection != null)
+					httpsURLConnection.disconnect();
+			}
 		}
 		logger.debug("Max bandwidth : {} Mb/s", _listBandwidth.stream().max(Double::compare).get());	
 		bandwidth =_listBandwidth.stream( ).mapToDouble(a -> a).average().getAsDouble();

@@ -144,6 +144,8 @@ public class Utils_NetworkConfigureConnection {
 					{
 						proxyEnableList.add(proxyServerListString);
 					}
+					br.close();
+					process2.waitFor();
 					logger.debug("proxyServerList: {}", proxyEnableList.toString());
 					if (proxyEnableList.toString().contains("ProxyEnable"))
 					{
@@ -182,6 +184,8 @@ public class Utils_NetworkConfigureConnection {
 						proxyServerList.add(ProxyServerString);
 				        logger.debug("proxy server");
 					}
+					br.close();
+					process.waitFor();
 					logger.debug("ProxyServerList: {} ", proxyServerList);
 					logger.debug("Registry query 2: {}", proxyServerList.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
 					if (proxyServerList.toString().contains("ProxyServer"))
@@ -254,7 +258,7 @@ public class Utils_NetworkConfigureConnection {
 	}
 	
 	 public boolean HasProxyConfigured(){
-		 if (_proxy != null) {return true;}
+		 if (!_proxy.isEmpty()) {return true;}
 		 return false;
 	 }
 	 

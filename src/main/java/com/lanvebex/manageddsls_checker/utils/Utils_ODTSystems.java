@@ -48,7 +48,8 @@ public class Utils_ODTSystems {
         logger.error("", e.fillInStackTrace());
       }            
       }
-      return true;
+      // an ODT file that can not be read or parsed does not enable the ODT mode
+      return null != _jsonObject;
     }
     return false;
   }

@@ -10,8 +10,8 @@ import java.util.stream.Collectors;
 
 import javax.script.Invocable;
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -45,7 +45,8 @@ public class Utils_ProxyPac {
 		try (BufferedReader breader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 			script = breader.lines().collect(Collectors.joining("\n"));
 		}
-		ScriptEngine engine = new ScriptEngineManager().getEngineByName("nashorn");
+		// the script reaches no Java class but the InetAddress of the helper functions
+		ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine(className -> className.equals("java.net.InetAddress"));
 		engine.eval(_pacFunctions);
 		engine.eval(script);
 		String answer = String.valueOf(((Invocable) engine).invokeFunction("FindProxyForURL", url.toString(), url.getHost()));

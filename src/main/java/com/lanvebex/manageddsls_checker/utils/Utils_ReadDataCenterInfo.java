@@ -114,8 +114,7 @@ public class Utils_ReadDataCenterInfo {
 	private static List<String> DataCentersForGivenCountry(String country) {
 		List<String> datacenter = new ArrayList<String>();
 		
-		try {
-			InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_countryToDatacenterFile);
+		try (InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_countryToDatacenterFile)) {
 			BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 			
 			CSVParser cvsParser = new CSVParser(breader, CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim());
@@ -177,8 +176,7 @@ public class Utils_ReadDataCenterInfo {
 	
 	private static List<JSONArray> readDatacenter(List<String> dataCenterCodeList) {
 	    List<JSONArray> jsonArrayList = new ArrayList<JSONArray>();
-		try {
-			InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_datacenterFile);
+		try (InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_datacenterFile)) {
 			BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 			
 			 JSONParser parser = new JSONParser();
@@ -297,11 +295,12 @@ public class Utils_ReadDataCenterInfo {
 			
 			if(_locationData2 != null && state == null)	
 				state = (String) _locationData2.get("region");
+		}
 			
-			if (state == null) {
-				state = "California";
-				logger.info("US State is null, thus setting state as California") ;
-			}
+		// also when the USA comes from -u or the ODT file and not from the IP services
+		if (state == null) {
+			state = "California";
+			logger.info("US State is null, thus setting state as California") ;
 		}
 		
 		return state;
@@ -364,6 +363,7 @@ public class Utils_ReadDataCenterInfo {
 										logger.debug("Network info - {}",line);
 									}
 							}
+							bufferReader.close();
 							json = json.replaceAll("\\s+","");
 							if (geoUrl.contains("geolocation"))
 							{

@@ -44,6 +44,11 @@ public class X53ProxyAuthenticator extends Authenticator {
 		
 		PasswordAuthentication passwordAuthentication = null;
 		
+		// the credentials are the proxy's: a server asking for authentication gets none
+		if (getRequestorType() != RequestorType.PROXY) {
+			return null;
+		}
+		
 		proxyUser     = X53ProxyUIFrame.proxyDetailsTable.get("proxyuser").toString();
 		proxyPassword = X53ProxyUIFrame.proxyDetailsTable.get("proxypassword").toString();
 				

@@ -261,7 +261,7 @@ public class X53ProxyHelper {
 					logger.debug("X53ProxyHelper.doProxyAuthentication | response code after setting authenticator: {}",code);
 					itr++;
 					
-					if(code == HttpURLConnection.HTTP_PROXY_AUTH) {
+					if(code == HttpURLConnection.HTTP_PROXY_AUTH || code == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						
 						logger.debug("User Provided Wrong Credentials");
 						break;
@@ -270,7 +270,7 @@ public class X53ProxyHelper {
 			
 		} catch(Exception e) {
 			
-			logger.error("Exception while doing proxy authentication", e.getMessage());
+			logger.error("Exception while doing proxy authentication: {}", e.getMessage());
 			
 			if (e.getMessage() != null && e.getMessage().contains("403"))
 				code = HttpURLConnection.HTTP_FORBIDDEN;

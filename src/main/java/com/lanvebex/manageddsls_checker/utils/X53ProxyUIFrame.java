@@ -86,7 +86,7 @@ public class X53ProxyUIFrame extends JFrame
             this.okBtnLabel = proxyResourceBundle.getString("iefclient.proxy.okbtnlabel");
             this.cancelBtnLabel = proxyResourceBundle.getString("iefclient.proxy.cancelbtnlabel");
         } catch (Exception exp) {
-            logger.error("",exp.fillInStackTrace());
+            logger.error("",exp);
         }
 
 
