@@ -44,9 +44,8 @@ public class DatacenterLocation {
 
         List<String> datacenters = new ArrayList<>();
         datacenters.add("Select Geo Datacenter");
-        try {
-            InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_datacenterFile);
-            BufferedReader breader = new BufferedReader(new InputStreamReader(input));
+        try (InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_datacenterFile);
+                BufferedReader breader = new BufferedReader(new InputStreamReader(input))) {
             for (Object datacenter : (JSONArray) new JSONParser().parse(breader)) {
                 datacenters.add(((JSONObject) datacenter).get("name") + ":" + ((JSONObject) datacenter).get("datacenter"));
             }

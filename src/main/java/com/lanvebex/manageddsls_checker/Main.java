@@ -334,7 +334,7 @@ public class Main
                 }
             } catch (Exception e) {
                 logger.error("Exception Occured While Checking for exe_version_update");
-                logger.error("", e.fillInStackTrace());
+                logger.error("", e);
             }
 
            
@@ -456,8 +456,7 @@ public class Main
             // Print the formatted date and time
             logger.info("Current Date and Time: " + formattedDateTime);
             String version = "";
-            try {
-				InputStream is = Main.class.getResourceAsStream(_toolVersion);
+            try (InputStream is = Main.class.getResourceAsStream(_toolVersion)) {
 				if(null != is) {
 					BufferedReader breader=new BufferedReader(new InputStreamReader(is));
 					JSONParser parser2 = new JSONParser();
@@ -481,7 +480,7 @@ public class Main
                 splashScreen.CloseSpashScreen(hideSplash);
             }
 
-            logger.info("Checker execution time = {} ms", duration);
+            logger.info("Checker execution time = {} ms", (System.nanoTime() - startTime)/1000000);
             logger.info("ENDED managedDSLS");
 
   
@@ -511,8 +510,8 @@ public class Main
 
         } catch (Exception e) {
         	logger.error("Exception: " + e);
-        	logger.error("", e.fillInStackTrace());
-			System.exit(0);
+        	logger.error("", e);
+			System.exit(1);
 
         }
     }

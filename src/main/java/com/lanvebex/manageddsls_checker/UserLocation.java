@@ -45,10 +45,9 @@ public class UserLocation {
         logger.debug("User Location File {}", _userlocationFile);
 
         JSONParser parser = new JSONParser();
-        InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_userlocationFile);
-        BufferedReader breader = new BufferedReader(new InputStreamReader(input));
         JSONObject jsonObject = null;
-        try {
+        try (InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_userlocationFile);
+                BufferedReader breader = new BufferedReader(new InputStreamReader(input))) {
             jsonObject = (JSONObject) parser.parse(breader);
         } catch (Exception e) {
             logger.error("Exception: " + e.getMessage());
@@ -91,7 +90,7 @@ public class UserLocation {
                         _userCountry = temp[0];
                     }
                     logger.debug("User Location {}", _userCountry);
-                    frame.setVisible(false);
+                    frame.dispose();
                 } else {
                     JOptionPane.showMessageDialog(null, "Please select a valid user location", "Warning", JOptionPane.WARNING_MESSAGE);
                 }

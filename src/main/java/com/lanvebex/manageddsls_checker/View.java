@@ -34,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.slf4j.Logger;
@@ -120,6 +121,7 @@ public class View {
                         whatismyip.openStream()));
                 
                 String temp = in.readLine();
+                in.close();
                 if( temp.contains("IPv4")) {
                     ipaddress =temp.split("\"IPv4\":")[1].split(",")[0].split("\"")[1].split("\"")[0];
                 } else {
@@ -158,8 +160,7 @@ public class View {
         }
         
         // Get tool version from json file
-        try {
-            InputStream input = View.class.getResourceAsStream(_toolVersion);
+        try (InputStream input = View.class.getResourceAsStream(_toolVersion)) {
             if ( null != input ) {
                 BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 
@@ -306,8 +307,7 @@ public class View {
         }
 
         String version = "";
-        try {
-            InputStream input = View.class.getResourceAsStream(_toolVersion);
+        try (InputStream input = View.class.getResourceAsStream(_toolVersion)) {
             if ( null != input ) {
                 BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 
@@ -341,6 +341,8 @@ public class View {
             addr = InetAddress.getLocalHost();
         } catch (UnknownHostException e1) {
             logger.error("UnknownHostException: "+e1.getMessage());
+            // the report is then named after the loopback host
+            addr = InetAddress.getLoopbackAddress();
         }
             
         String ComputerName = addr.getHostName();
@@ -367,6 +369,8 @@ public class View {
                 fw.close();
         } catch (IOException e) {
             logger.error("Exception: "+e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(bw, fw);
         }
             
         File htmlFile =new File(filename);
