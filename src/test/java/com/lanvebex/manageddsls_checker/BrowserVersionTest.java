@@ -49,6 +49,19 @@ class BrowserVersionTest {
     }
 
     @Test
+    void aVersionOfAnotherLengthOrUnreadableIsJudgedAloneAndTheNextBrowserStillCompared() throws Exception {
+        Model_BrowserVersion model = withVersions("unknown", "139.0.7258", "139.0.3405.86");
+        String value = value(model);
+        assertTrue(value.contains("Browser Version: 139.0.7258<br>Version is compliant<br>Notice that recommended version"), value);
+        assertTrue(value.contains("Browser Version: 139.0.3405.86<br>Version is compliant"), value);
+
+        model = withVersions("unknown", "139.0.beta", "139.0.3405.86");
+        value = value(model);
+        assertTrue(value.contains("Browser Version: 139.0.beta<br>Version is not compliant"), value);
+        assertTrue(value.contains("Browser Version: 139.0.3405.86<br>Version is compliant"), value);
+    }
+
+    @Test
     void noBrowserFound() throws Exception {
         Model_BrowserVersion model = withVersions("unknown", "unknown", "unknown");
         assertTrue(value(model).startsWith("No browser has been found"));

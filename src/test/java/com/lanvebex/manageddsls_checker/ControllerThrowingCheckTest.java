@@ -2,10 +2,13 @@ package com.lanvebex.manageddsls_checker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.manageddsls_checker.model.AbstractModel;
 import com.lanvebex.manageddsls_checker.model.Model_NetworkPerformances;
 import com.lanvebex.manageddsls_checker.utils.Utils_ODTSystems;
+import com.lanvebex.manageddsls_checker.utils.Utils_ReadDataCenterInfo;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -34,5 +37,19 @@ class ControllerThrowingCheckTest {
                 InetAddress.getLocalHost().getHostName() + ".csv"));
         assertEquals(6, csv.size());
         assertTrue(csv.contains("Network Performances,ok"));
+    }
+
+    @Test
+    void aCheckThatFailsHalfwayIsNoPass() throws Exception {
+        // an ODT port given as a number: the network check cannot read it
+        Path odt = Files.createDirectories(StandIns.TARGET.resolve("odt-number"));
+        Files.writeString(odt.resolve("ODTNetworkPerformances.json"),
+                "{\"schema\":\"https\",\"hostname\":\"eu1-licensing-3.3dexperience.3ds.com\",\"port\":443,\"uri\":\"\"}");
+        Utils_ODTSystems.setODTDirPath(odt.toString());
+        Utils_ReadDataCenterInfo.setCountry("FRA"); // as -geo Europe does: no geolocation call
+        AbstractModel._globalStatus = true;
+
+        assertThrows(ClassCastException.class, new Model_NetworkPerformances()::update);
+        assertFalse(AbstractModel._globalStatus);
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvebex.manageddsls_checker.model;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class AbstractModel {
     private static final Logger logger = LoggerFactory.getLogger(AbstractModel.class);
-    public static String filepath = System.getProperty("java.io.tmpdir") + "Temp.txt";
+    public static String filepath = new File(System.getProperty("java.io.tmpdir"), "Temp.txt").getPath();
     public static String status_1 = "ok";
     public static String status_2 = "ko";
     public static String status_3 = "warning";
@@ -61,6 +62,9 @@ public abstract class AbstractModel {
             setCheckStatus();
         } catch (Exception e) {
             logger.error("wait Exception", e);
+            // an unfinished check is no pass: the global status fails and the caller leaves the check out
+            _globalStatus = false;
+            throw e;
         }
     }
 

@@ -210,10 +210,9 @@ public class Model_BrowserVersion extends AbstractModel
 						logger.debug("Edge Version Spec Major {}", eMajorVersion);
 					}
 				} else {
-					try {
+					try (InputStream input = Model_BrowserVersion.class.getResourceAsStream(_browserVersion)) {
 						
 						logger.debug("Using old values for browser version comparision");
-						InputStream input = Model_BrowserVersion.class.getResourceAsStream(_browserVersion);
 						if(null != input)
 						{
 							BufferedReader breader = new BufferedReader(new InputStreamReader(input));
@@ -353,8 +352,20 @@ public class Model_BrowserVersion extends AbstractModel
 		int length = Math.max(existingSplit.length, newSplit.length);
 		for(int i=0;i<length;i++)
 		{
-			int e = Integer.parseInt(existingSplit[i]);
-			int n = Integer.parseInt(newSplit[i]);
+			int e, n;
+			try {
+				// a missing component counts as 0: 139.0.7258 is 139.0.7258.0
+				e = i < existingSplit.length ? Integer.parseInt(existingSplit[i]) : 0;
+				n = i < newSplit.length ? Integer.parseInt(newSplit[i]) : 0;
+			} catch (NumberFormatException x) {
+				// an unreadable version fails this browser alone, the others are still compared
+				logger.debug(browserName+" KO, as version can not be read: "+x.getMessage());
+				browserFlag+="false ";
+				browserCompliant.put(browserName, false);
+				AbstractModel._browserGlobalStatus.put(browserName, false);
+				failedBrowserTest++;
+				break;
+			}
 			logger.debug("Comparing: existing ("+e+") and new ("+n+")"); 
 			if(i == 0 && e > n)
 			{

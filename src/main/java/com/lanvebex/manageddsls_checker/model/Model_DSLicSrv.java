@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,8 +85,9 @@ public class Model_DSLicSrv extends AbstractModel {
 	private static boolean checkFileExists(Path dirPath) {
 		try {
 			if (Files.exists(dirPath) && Files.isDirectory(dirPath)) {
-				return Files.list(dirPath)
-						.anyMatch(path -> path.getFileName().toString().startsWith(LICENSE_FILE_NAME + ".txt"));
+				try (Stream<Path> files = Files.list(dirPath)) {
+					return files.anyMatch(path -> path.getFileName().toString().startsWith(LICENSE_FILE_NAME + ".txt"));
+				}
 			}
 			return false;
 		} catch (Exception e) {

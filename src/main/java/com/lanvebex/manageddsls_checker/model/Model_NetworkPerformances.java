@@ -197,7 +197,7 @@ public class Model_NetworkPerformances extends AbstractModel {
 				value = value+ "<br>Bandwidth: " + df.format(bandwidth)+ " Mb/s" + "<br>Latency: " + df.format(latency) + " ms";
 				_flag = true;
 			}
-			else if (bandwidth>BANDWIDTH_MIN_SPEC && latency > LATENCY_MAX_SPEC) {
+			else if (bandwidth>BANDWIDTH_MIN_SPEC && latency >= LATENCY_MAX_SPEC) {
 				value = "Network performances (latency value) are NOT as expected";
 				value = value+ "<br>Bandwidth: " + df.format(bandwidth)+ " Mb/s" + "<br>Latency: " + df.format(latency) + " ms";
 				if(tenants.defaultdc)
@@ -205,7 +205,7 @@ public class Model_NetworkPerformances extends AbstractModel {
 				else 
 					value = value+ "<br><br><strong>What to do?</strong><br>You can contact your IT administrator to ensure that Network Performance values are as per Dassault Systèmes prerequisites";
 			}
-			else if (bandwidth < BANDWIDTH_MIN_SPEC && latency < LATENCY_MAX_SPEC && latency > -1) {
+			else if (bandwidth <= BANDWIDTH_MIN_SPEC && latency < LATENCY_MAX_SPEC && latency > -1) {
 				value = "Network performances (bandwidth value) are NOT as expected";
 				value = value + "<br>Bandwidth: " + df.format(bandwidth)+ " Mb/s" + "<br>Latency: " + df.format(latency) + " ms";
 				if(tenants.defaultdc)

@@ -60,6 +60,8 @@ public class Model_PacketLoss extends AbstractModel {
 		    myFile.setExecutable(true);
 		} catch(Exception e) {
 			logger.error("Exception", e);
+			// no paping.exe to run: the packet loss can not be computed
+			return result;
 		}
 
 		String command = myFile.getPath() + " " + server;
@@ -75,13 +77,15 @@ public class Model_PacketLoss extends AbstractModel {
 		ProcessBuilder processBuilder = new ProcessBuilder(commandLine);
 		Process process = processBuilder.start();
 		
-		BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		String line = null;
-		while((line = input.readLine()) != null) {
-			if (line.trim().contains("%")) {
-				result = line.substring(line.indexOf("(")+1,line.indexOf(")")); //takes -> (20.00%)
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			String line = null;
+			while((line = input.readLine()) != null) {
+				if (line.trim().contains("%")) {
+					result = line.substring(line.indexOf("(")+1,line.indexOf(")")); //takes -> (20.00%)
+				}
 			}
 		}
+		process.waitFor();
 		myFile.delete();
 		return result;
 	}

@@ -118,6 +118,7 @@ public class Model_SSLServer extends AbstractModel {
 							logger.debug("Reading response code"); // DEBUG
 							int responseCode = connection2.getResponseCode();
 							logger.debug("Response code:" + responseCode); // DEBUG
+							connection2.disconnect();
 
 							// Check if connection was successful
 							if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -140,7 +141,7 @@ public class Model_SSLServer extends AbstractModel {
 		} catch (Exception e) {
 			logger.debug("Exception while connecting to server: " + e.getMessage());
 			urls_Connection += "false";
-			if (e.getMessage().contains("cert") || e.getMessage().contains("certification")) {
+			if (e.getMessage() != null && (e.getMessage().contains("cert") || e.getMessage().contains("certification"))) {
 				sslException = true;
 				logger.debug("SSL_Exception_Flag: " + sslException); // DEBUG
 			}
@@ -179,6 +180,8 @@ public class Model_SSLServer extends AbstractModel {
 
 			while ((s_1 = br.readLine()) != null)
 				output_1.add(s_1);
+			br.close();
+			p_1.waitFor();
 
 			logger.debug("Registry query 1: {}",
 					output_1.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
@@ -241,6 +244,8 @@ public class Model_SSLServer extends AbstractModel {
 			while ((s_2 = br.readLine()) != null) {
 				output_2.add(s_2);
 			}
+			br.close();
+			p_2.waitFor();
 			logger.debug("Registry query 2: {}",
 					output_2.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
 
