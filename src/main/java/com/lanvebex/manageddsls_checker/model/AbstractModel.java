@@ -16,9 +16,9 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractModel {
     private static final Logger logger = LoggerFactory.getLogger(AbstractModel.class);
     public static String filepath = new File(System.getProperty("java.io.tmpdir"), "Temp.txt").getPath();
-    public static String status_1 = "ok";
-    public static String status_2 = "ko";
-    public static String status_3 = "warning";
+    public static String status_ok = "ok";
+    public static String status_ko = "ko";
+    public static String status_warning = "warning";
 
     public String getCheckType()
     {

@@ -610,20 +610,20 @@ public class Model_BrowserVersion extends AbstractModel
 		if(browserFlag.contains("true"))
 		{
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_1, " ");					
+			statusMap.put(status_ok, " ");					
 			_statusList2.add(statusMap);			
 			_statusMap.put("1", _statusList2);
 		}
 		else if(browserFlag.contains("warning")) {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_3, "Warning: does not affect the final global status");
+			statusMap.put(status_warning, "Warning: does not affect the final global status");
 			_statusList2.add(statusMap);
 			_statusMap.put("1", _statusList2);
 		}
 		else
 		{
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_2, " ");						
+			statusMap.put(status_ko, " ");						
 			_statusList2.add(statusMap);
 			_statusMap.put("1", _statusList2);
 		}

@@ -150,26 +150,26 @@ public class Model_DSLS extends AbstractModel {
         List<Map<String, String>> _statusList1 = new ArrayList<>();
         if (returncode1 == 200 && Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
-            statusMap.put(status_3, " ");
+            statusMap.put(status_warning, " ");
             _statusList1.add(statusMap);
         }
         else if (returncode1 == 200 && ! Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
-            statusMap.put(status_1, " ");
+            statusMap.put(status_ok, " ");
             _statusList1.add(statusMap);
             onlineFlag = true;
             anyException = false;
         }
         else if (returncode1 != 200 && Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
-            statusMap.put(status_2, " ");
+            statusMap.put(status_ko, " ");
             _statusList1.add(statusMap);
             anyException = true;
             _globalStatus = false;
         }
         else if (returncode1 != 200 && ! Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
-            statusMap.put(status_2, " ");
+            statusMap.put(status_ko, " ");
             _statusList1.add(statusMap);
             anyException = true;
             _globalStatus = false;

@@ -162,11 +162,11 @@ public class Model_DSLicSrv extends AbstractModel {
 		List<Map<String, String>> statusList = new ArrayList<Map<String, String>>();
 		if (fileExist_flag && fileExtension_flag && fileReadAccess_flag) {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(AbstractModel.status_1, "");
+			statusMap.put(AbstractModel.status_ok, "");
 			statusList.add(statusMap);
 		} else {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(AbstractModel.status_2, "");
+			statusMap.put(AbstractModel.status_ko, "");
 			statusList.add(statusMap);
 			AbstractModel._globalStatus = false;
 		}

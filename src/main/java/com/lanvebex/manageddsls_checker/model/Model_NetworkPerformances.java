@@ -244,26 +244,26 @@ public class Model_NetworkPerformances extends AbstractModel {
 		List<Map<String, String>> _statusList1 = new ArrayList<>();
 		if (_flag == true && Utils_ReadDataCenterInfo.defaultdc ==true) {
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_3, "Warning: does not affect the final global status"); // if warning then add comment
+			statusMap.put(status_warning, "Warning: does not affect the final global status"); // if warning then add comment
 			_statusList1.add(statusMap);
 			_npStatus=true;
 		} else if (_flag == true && Utils_ReadDataCenterInfo.defaultdc ==false) {
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_1, " ");
+			statusMap.put(status_ok, " ");
 			_statusList1.add(statusMap);
 			onlineFlag=true;
 			onlineFlag=false;
 			_npStatus=true;
 		} else if (_flag == false && Utils_ReadDataCenterInfo.defaultdc == true) {
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_statusList1.add(statusMap);
 
 			_globalStatus = false;
 			_npStatus=false;
 		} else if (_flag == false && Utils_ReadDataCenterInfo.defaultdc == false) {
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_statusList1.add(statusMap);
 			_globalStatus = false;
 			_npStatus=false;

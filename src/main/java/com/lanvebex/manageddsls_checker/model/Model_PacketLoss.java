@@ -118,7 +118,7 @@ public class Model_PacketLoss extends AbstractModel {
 						"<br><br><strong>What to do?</strong><br>You can rely on Network Performance check to confirm eligibility with Managed DSLS");
 				_valueMap.put("1", _valueList1);
 				Map<String, String> statusMap = new HashMap<>();
-				statusMap.put(status_3, " ");
+				statusMap.put(status_warning, " ");
 				_statusList1.add(statusMap);
 				_statusMap.put("1", _statusList1);
 				
@@ -128,7 +128,7 @@ public class Model_PacketLoss extends AbstractModel {
 				_valueList1.add("Packet Loss: " + r);
 				_valueMap.put("1", _valueList1);
 				Map<String, String> statusMap = new HashMap<>();
-				statusMap.put(status_1, " ");
+				statusMap.put(status_ok, " ");
 				_statusList1.add(statusMap);
 				_statusMap.put("1", _statusList1);
 				
@@ -138,7 +138,7 @@ public class Model_PacketLoss extends AbstractModel {
 						"<br><br><strong>What to do?</strong><br>You can contact your IT administrator to ensure that Packet Loss is as per Dassault Syst&egrave;mes prerequisites");
 				_valueMap.put("1", _valueList1);
 				Map<String, String> statusMap = new HashMap<>();
-				statusMap.put(status_2, " ");
+				statusMap.put(status_ko, " ");
 				_statusList1.add(statusMap);
 				_statusMap.put("1", _statusList1);
 				
@@ -151,7 +151,7 @@ public class Model_PacketLoss extends AbstractModel {
 					"<br><br><strong>What to do?</strong><br>You can contact your IT administrator to check Network Settings");
 			_valueMap.put("1", _valueList1);
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_statusList1.add(statusMap);
 			_statusMap.put("1", _statusList1);
 			
@@ -184,7 +184,7 @@ public class Model_PacketLoss extends AbstractModel {
 		_valueList1.add("Packet Loss computation is not done as Bandwidth/Latency is not as per Dassault Syst&egrave;mes prerequisites");
 		_valueMap.put("1", _valueList1);
 		Map<String, String> statusMap = new HashMap<>();
-		statusMap.put(status_3, " ");
+		statusMap.put(status_warning, " ");
 		_statusList1.add(statusMap);
 		_statusMap.put("1", _statusList1);
 		

@@ -378,11 +378,11 @@ public class Model_SSLServer extends AbstractModel {
 		List<Map<String, String>> _statusList1 = new ArrayList<>();
 		if (connectionFlag) {
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_1, " ");
+			statusMap.put(status_ok, " ");
 			_statusList1.add(statusMap);
 		} else{
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_statusList1.add(statusMap);
 
 			_globalStatus = false;
