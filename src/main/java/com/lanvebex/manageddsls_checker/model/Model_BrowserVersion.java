@@ -299,11 +299,11 @@ public class Model_BrowserVersion extends AbstractModel
 				   if(!(Utils_BrowserVersion.E_Version == ""  || Utils_BrowserVersion.E_Version.equals("unknown")))
 				   {
 					   totalNumOfBrowsers++;
-					 	String[] existingChromeSplit = Utils_BrowserVersion.E_Version.split("\\.");
-						String[] newChromeSplit = eFullVersion.split("\\.");
+					 	String[] existingEdgeSplit = Utils_BrowserVersion.E_Version.split("\\.");
+						String[] newEdgeSplit = eFullVersion.split("\\.");
 						String browserName = "Edge";
 						logger.debug("Checking Edge Version");
-						versionComparison(existingChromeSplit, newChromeSplit, browserName);
+						versionComparison(existingEdgeSplit, newEdgeSplit, browserName);
 
 						if(!browserCompliant.containsKey(browserName) && !browserRecommendation.containsKey(browserName)) {
 							logger.debug(browserName+" All OK, as version matched exactly");

@@ -35,7 +35,7 @@ public class Model_DSLS extends AbstractModel {
 
         URL url = new URL(_hostname);
         try {
-            returncode1 = PreInstallCheckerConnection(url);
+            returnCode = PreInstallCheckerConnection(url);
         } catch (Exception e) {
             logger.error("Exception: " + e.getMessage());
         }
@@ -110,7 +110,7 @@ public class Model_DSLS extends AbstractModel {
             }
 
         logger.debug(connectionValue);
-        if (returncode1 == 200) {
+        if (returnCode == 200) {
             connectionValue = connectionValue + " succeeded";
             if (Utils_ReadDataCenterInfo.defaultdc) {
                 connectionValue = connectionValue + "<br><br>" + "<strong>What to do?</strong>" + "<br>"
@@ -119,7 +119,7 @@ public class Model_DSLS extends AbstractModel {
                 + "For accurate results you may run the tool using the option \"-dc\" or \"-u\" (ManagedDSLSEligibility.exe -dc or ManagedDSLSEligibility.exe -u) "
                 + "which will allow to set the apt Geo Datacenter or Location explicitly";
             }
-        } else if (returncode1 == -1) {
+        } else if (returnCode == -1) {
 			connectionValue = connectionValue + " failed";
 			if (Utils_ReadDataCenterInfo.defaultdc) {
 				connectionValue = connectionValue + "<br><br>" + "<strong>What to do?</strong>" + "<br>"
@@ -134,7 +134,7 @@ public class Model_DSLS extends AbstractModel {
 						+ "which will allow to set the apt Geo Datacenter or Location explicitly";
 			}
 		} else {
-            connectionValue = connectionValue + " failed with Return Code " + returncode1 + "<br><br>"
+            connectionValue = connectionValue + " failed with Return Code " + returnCode + "<br><br>"
                     + "<strong>What to do?</strong>" + "<br>" + "You can contact your IT administrator to access "
                     + dsls;
         }
@@ -148,26 +148,26 @@ public class Model_DSLS extends AbstractModel {
     public void setCheckStatus()
     {
         List<Map<String, String>> _statusList1 = new ArrayList<>();
-        if (returncode1 == 200 && Utils_ReadDataCenterInfo.defaultdc) {
+        if (returnCode == 200 && Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
             statusMap.put(status_warning, " ");
             _statusList1.add(statusMap);
         }
-        else if (returncode1 == 200 && ! Utils_ReadDataCenterInfo.defaultdc) {
+        else if (returnCode == 200 && ! Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
             statusMap.put(status_ok, " ");
             _statusList1.add(statusMap);
             onlineFlag = true;
             anyException = false;
         }
-        else if (returncode1 != 200 && Utils_ReadDataCenterInfo.defaultdc) {
+        else if (returnCode != 200 && Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
             statusMap.put(status_ko, " ");
             _statusList1.add(statusMap);
             anyException = true;
             _globalStatus = false;
         }
-        else if (returncode1 != 200 && ! Utils_ReadDataCenterInfo.defaultdc) {
+        else if (returnCode != 200 && ! Utils_ReadDataCenterInfo.defaultdc) {
             Map<String, String> statusMap = new HashMap<>();
             statusMap.put(status_ko, " ");
             _statusList1.add(statusMap);
@@ -188,7 +188,7 @@ public class Model_DSLS extends AbstractModel {
         _specificationsMap.put("1", _specificationsList1);
     }
 
-    private int returncode1 = -1;
+    private int returnCode = -1;
 
     private String connectionValue;
     public static boolean sslException = false;

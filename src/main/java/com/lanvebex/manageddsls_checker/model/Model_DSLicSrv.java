@@ -18,7 +18,7 @@ public class Model_DSLicSrv extends AbstractModel {
 	private static final String DEFAULT_WINDOWS_LICENSE_PATH = "C:\\ProgramData\\DassaultSystemes\\Licenses";
 	private static final String LICENSE_FILE_NAME = "DSLicSrv";
 	private static final Logger logger = LoggerFactory.getLogger(Model_DSLicSrv.class);
-	private static String WINDOWS_LICENSE_PATH = "";
+	private static String _dslsConfigPath = "";
 
 	public static void main(String[] args) {
 		new Model_DSLicSrv();
@@ -27,13 +27,13 @@ public class Model_DSLicSrv extends AbstractModel {
 	public Model_DSLicSrv() {
 
 		// get environment variable for DSLS
-		WINDOWS_LICENSE_PATH = System.getenv("DSLS_CONFIG");
+		_dslsConfigPath = System.getenv("DSLS_CONFIG");
 		Path licenseDirPath = Paths.get("");
 
 		// If DSLS_CONFIG is defined, verify the path
 		try {
-			if (WINDOWS_LICENSE_PATH != null && !WINDOWS_LICENSE_PATH.trim().isEmpty()) {
-				Path dslsPath = Paths.get(WINDOWS_LICENSE_PATH.trim());
+			if (_dslsConfigPath != null && !_dslsConfigPath.trim().isEmpty()) {
+				Path dslsPath = Paths.get(_dslsConfigPath.trim());
 				if (!dslsPath.toString().endsWith(".txt")) {
 					licenseDirPath = dslsPath; // assume it's a folder path
 					logger.debug("Using DSLS_CONFIG folder path: " + licenseDirPath);
@@ -102,8 +102,7 @@ public class Model_DSLicSrv extends AbstractModel {
 	}
 
 	private static boolean checkReadAccess(Path path) {
-		boolean readable = Files.isReadable(path);
-		return readable;
+		return Files.isReadable(path);
 
 	}
 
@@ -132,8 +131,8 @@ public class Model_DSLicSrv extends AbstractModel {
 		String value = "Failed to get details";
 		String filePath = "";
 		String note = "<br><br> Note: \"DSLS_CONFIG\" is optional but if it is used then it takes precedence";
-		if (WINDOWS_LICENSE_PATH != null && !WINDOWS_LICENSE_PATH.trim().isBlank()) {
-			filePath = WINDOWS_LICENSE_PATH;
+		if (_dslsConfigPath != null && !_dslsConfigPath.trim().isBlank()) {
+			filePath = _dslsConfigPath;
 		} else {
 			filePath = DEFAULT_WINDOWS_LICENSE_PATH;
 		}

@@ -25,7 +25,7 @@ public class Model_NetworkPerformances extends AbstractModel {
 
 	private static final Logger logger = LoggerFactory.getLogger(Model_NetworkPerformances.class);
 
-	private static boolean _flag = false;
+	private static boolean _performancesAsExpected = false;
 	private String _ODTFilePath = "";
 	private Utils_ODTSystems _pUtils_ODTSystems = null;
 	public static String _hostnamePL = "";
@@ -38,7 +38,7 @@ public class Model_NetworkPerformances extends AbstractModel {
 	public Model_NetworkPerformances() {
 		try {
 			logger.debug("Started network performances tests");
-			_flag = false;
+			_performancesAsExpected = false;
 			_ODTFilePath = "ODTNetworkPerformances.json";
 			_pUtils_ODTSystems = new Utils_ODTSystems(_ODTFilePath);
 		} catch (Exception e) {
@@ -71,28 +71,24 @@ public class Model_NetworkPerformances extends AbstractModel {
 		if(!tenants.isDacenterFoundForTheCustomerLocation()) {
 			value="There is no datacenter available for your location yet";
 			value=value+ "<br><br><strong>What to do?</strong><br>Please contact Dassault Systèmes Sales Team with debugging traces.<br>(Kindly check \"-h\" option for more details)";
-			logger.debug(value);;
+			logger.debug(value);
 		}
 		
 		tenantsArray.removeIf(array -> array.isEmpty());
 		logger.debug("tenantsArray: {}",tenantsArray);
-		for(JSONArray jsonObject : tenantsArray) {
-			JSONObject tenant = (JSONObject) jsonObject.get(0);
-			String s = "schema";
+		for(JSONArray tenantArray : tenantsArray) {
+			JSONObject tenant = (JSONObject) tenantArray.get(0);
 			String schema = "";
-			String h = "hostname";
 			String hostname = "";
-			String p = "port";
 			String port = "";
-			String u = "uri";
 			String uri = "";	
 
 			if (_pUtils_ODTSystems.isODTModeEnabled()) {
 
-				schema = _pUtils_ODTSystems.get(s);
-				hostname = _pUtils_ODTSystems.get(h);
-				port = _pUtils_ODTSystems.get(p);
-				uri = _pUtils_ODTSystems.get(u);
+				schema = _pUtils_ODTSystems.get("schema");
+				hostname = _pUtils_ODTSystems.get("hostname");
+				port = _pUtils_ODTSystems.get("port");
+				uri = _pUtils_ODTSystems.get("uri");
 			} else if (Main._EU1Datacenter) {
 				logger.debug("EU1 datacenter is selected as default for legacy customer");
 				schema = "https";
@@ -121,13 +117,11 @@ public class Model_NetworkPerformances extends AbstractModel {
 			logger.debug(port);
 			logger.debug(uri);
 
-			double bandwidth = -1;
-			bandwidth = Utils_NetworkBandwidth.Compute(schema, hostname, port, uri);
+			double bandwidth = Utils_NetworkBandwidth.Compute(schema, hostname, port, uri);
 
 			logger.debug("bandwidth: " + bandwidth);
 
-			double latency = -1;
-			latency = Utils_NetworkLatency.Compute(hostname, port);
+			double latency = Utils_NetworkLatency.Compute(hostname, port);
 
 			logger.debug("latency: " + latency);
 
@@ -195,7 +189,7 @@ public class Model_NetworkPerformances extends AbstractModel {
 			else if (bandwidth>BANDWIDTH_MIN_SPEC && latency < LATENCY_MAX_SPEC && latency > -1) {
 				value = "Network latency and bandwidth values are as expected";
 				value = value+ "<br>Bandwidth: " + df.format(bandwidth)+ " Mb/s" + "<br>Latency: " + df.format(latency) + " ms";
-				_flag = true;
+				_performancesAsExpected = true;
 			}
 			else if (bandwidth>BANDWIDTH_MIN_SPEC && latency >= LATENCY_MAX_SPEC) {
 				value = "Network performances (latency value) are NOT as expected";
@@ -242,26 +236,26 @@ public class Model_NetworkPerformances extends AbstractModel {
 	protected void setCheckStatus() {
 
 		List<Map<String, String>> _statusList1 = new ArrayList<>();
-		if (_flag == true && Utils_ReadDataCenterInfo.defaultdc ==true) {
+		if (_performancesAsExpected == true && Utils_ReadDataCenterInfo.defaultdc ==true) {
 			Map<String, String> statusMap = new HashMap<>();
 			statusMap.put(status_warning, "Warning: does not affect the final global status"); // if warning then add comment
 			_statusList1.add(statusMap);
 			_npStatus=true;
-		} else if (_flag == true && Utils_ReadDataCenterInfo.defaultdc ==false) {
+		} else if (_performancesAsExpected == true && Utils_ReadDataCenterInfo.defaultdc ==false) {
 			Map<String, String> statusMap = new HashMap<>();
 			statusMap.put(status_ok, " ");
 			_statusList1.add(statusMap);
 			onlineFlag=true;
 			onlineFlag=false;
 			_npStatus=true;
-		} else if (_flag == false && Utils_ReadDataCenterInfo.defaultdc == true) {
+		} else if (_performancesAsExpected == false && Utils_ReadDataCenterInfo.defaultdc == true) {
 			Map<String, String> statusMap = new HashMap<>();
 			statusMap.put(status_ko, " ");
 			_statusList1.add(statusMap);
 
 			_globalStatus = false;
 			_npStatus=false;
-		} else if (_flag == false && Utils_ReadDataCenterInfo.defaultdc == false) {
+		} else if (_performancesAsExpected == false && Utils_ReadDataCenterInfo.defaultdc == false) {
 			Map<String, String> statusMap = new HashMap<>();
 			statusMap.put(status_ko, " ");
 			_statusList1.add(statusMap);

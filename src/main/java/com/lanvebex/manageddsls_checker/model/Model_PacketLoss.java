@@ -37,15 +37,15 @@ public class Model_PacketLoss extends AbstractModel {
 	//Get packet loss percentage
 	public String GetPacketLoss(String server) throws IOException, InterruptedException {
 		String assetsFolder = "/assets/";
-		String pl = "paping.exe";
-		String temp = System.getProperty("java.io.tmpdir");
-		File myFile = new File(temp+File.separator+pl);
+		String papingExe = "paping.exe";
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		File myFile = new File(tmpdir+File.separator+papingExe);
 		
 		InputStream inStream = null;
 		OutputStream outStream = null;
 		try {
-			inStream = Model_PacketLoss.class.getResourceAsStream(assetsFolder + pl);
-			if(inStream == null) { logger.error("Unable to get resource \"{}\" from Jar file", assetsFolder + pl); }
+			inStream = Model_PacketLoss.class.getResourceAsStream(assetsFolder + papingExe);
+			if(inStream == null) { logger.error("Unable to get resource \"{}\" from Jar file", assetsFolder + papingExe); }
 
 		    byte[] buffer = new byte[4096];
 		    outStream = new FileOutputStream(myFile);
@@ -96,24 +96,24 @@ public class Model_PacketLoss extends AbstractModel {
 		List<Map<String, String>> _statusList1 = new ArrayList<>();
 		
 		//Get DSLS server url
-		String _s = Model_NetworkPerformances._hostnamePL;
+		String server = Model_NetworkPerformances._hostnamePL;
 		
 		//Get Packet Loss
-		String r = GetPacketLoss(_s);
+		String packetLoss = GetPacketLoss(server);
 		
 		//Remove paping.exe
 		String pathname = System.getProperty("java.io.tmpdir")+File.separator+"paping.exe";
 		removeFile(pathname);
 		
-		if(r != "") {
-			_packetLoss = Float.parseFloat((r.split("%"))[0]);
-			if(((r.split("\\.")[1]).equals("00%"))) {
-				r = (r.split("\\.")[0])+"%";
-				logger.debug("Packet Loss After Split: {}", r);
+		if(packetLoss != "") {
+			_packetLoss = Float.parseFloat((packetLoss.split("%"))[0]);
+			if(((packetLoss.split("\\.")[1]).equals("00%"))) {
+				packetLoss = (packetLoss.split("\\.")[0])+"%";
+				logger.debug("Packet Loss After Split: {}", packetLoss);
 			}
 			if (_packetLoss == 100) { //not able to determine because of proxy configuration
-				logger.debug("Server: {}", _s);
-				logger.debug("Proxy Configuration Packet Loss: {}", r);
+				logger.debug("Server: {}", server);
+				logger.debug("Proxy Configuration Packet Loss: {}", packetLoss);
 				_valueList1.add("Packet Loss could not be computed due to Proxy Configuration"+
 						"<br><br><strong>What to do?</strong><br>You can rely on Network Performance check to confirm eligibility with Managed DSLS");
 				_valueMap.put("1", _valueList1);
@@ -122,10 +122,10 @@ public class Model_PacketLoss extends AbstractModel {
 				_statusList1.add(statusMap);
 				_statusMap.put("1", _statusList1);
 				
-			} else if (_packetLoss <= (float) 5) { //packet loss <= 5
-				logger.debug("Server: {}", _s);
-				logger.debug("Packet Loss: {}", r);
-				_valueList1.add("Packet Loss: " + r);
+			} else if (_packetLoss <= 5) { //packet loss <= 5
+				logger.debug("Server: {}", server);
+				logger.debug("Packet Loss: {}", packetLoss);
+				_valueList1.add("Packet Loss: " + packetLoss);
 				_valueMap.put("1", _valueList1);
 				Map<String, String> statusMap = new HashMap<>();
 				statusMap.put(status_ok, " ");
@@ -134,7 +134,7 @@ public class Model_PacketLoss extends AbstractModel {
 				
 			} else { //packet loss > 5
 				logger.info("Packet Loss KO for DSLS server");
-				_valueList1.add("Packet Loss: " + r + 
+				_valueList1.add("Packet Loss: " + packetLoss + 
 						"<br><br><strong>What to do?</strong><br>You can contact your IT administrator to ensure that Packet Loss is as per Dassault Syst&egrave;mes prerequisites");
 				_valueMap.put("1", _valueList1);
 				Map<String, String> statusMap = new HashMap<>();

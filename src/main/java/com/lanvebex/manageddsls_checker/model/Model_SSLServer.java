@@ -99,26 +99,26 @@ public class Model_SSLServer extends AbstractModel {
 							urlCount++;
 							logger.debug("URL Number:" + urlCount + " =>" + urlsToCheck); // DEBUG
 
-							URL url2 = new URL(urlsToCheck);
+							URL revocationURL = new URL(urlsToCheck);
 							// Handling proxy authentication if required
-							X53ProxyHelper.handleProxyAuthentication(url2.toString());
+							X53ProxyHelper.handleProxyAuthentication(revocationURL.toString());
 
-							HttpURLConnection connection2;
+							HttpURLConnection revocationConnection;
 							// Check URL protocol and open connection accordingly
 							if (urlsToCheck.startsWith("https")) {
-								connection2 = (HttpsURLConnection) url2.openConnection();
+								revocationConnection = (HttpsURLConnection) revocationURL.openConnection();
 							} else {
-								connection2 = (HttpURLConnection) url2.openConnection();
+								revocationConnection = (HttpURLConnection) revocationURL.openConnection();
 							}
 
-							connection2.setRequestMethod("GET");
-							connection2.setConnectTimeout(20000);
-							connection2.setReadTimeout(20000);
-							connection2.connect();
+							revocationConnection.setRequestMethod("GET");
+							revocationConnection.setConnectTimeout(20000);
+							revocationConnection.setReadTimeout(20000);
+							revocationConnection.connect();
 							logger.debug("Reading response code"); // DEBUG
-							int responseCode = connection2.getResponseCode();
+							int responseCode = revocationConnection.getResponseCode();
 							logger.debug("Response code:" + responseCode); // DEBUG
-							connection2.disconnect();
+							revocationConnection.disconnect();
 
 							// Check if connection was successful
 							if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -161,11 +161,11 @@ public class Model_SSLServer extends AbstractModel {
 	 */
 	public static void checkProxy() {
 		logger.debug("Calling Check Proxy Method");// DEBUG
-		ArrayList<String> output_1 = new ArrayList<>();
+		ArrayList<String> output = new ArrayList<>();
 		BufferedReader br;
-		Process p_1 = null;
+		Process process = null;
 		try {
-			p_1 = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\"
+			process = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\"
 					+ "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\" /V \"ProxyEnable\" /s");
 		} catch (Exception e) {
 			proxyStatus = "<br>No proxy has been used";
@@ -174,25 +174,25 @@ public class Model_SSLServer extends AbstractModel {
 		}
 
 		try {
-			br = new BufferedReader(new InputStreamReader(p_1.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			String s_1 = null;
+			String line = null;
 
-			while ((s_1 = br.readLine()) != null)
-				output_1.add(s_1);
+			while ((line = br.readLine()) != null)
+				output.add(line);
 			br.close();
-			p_1.waitFor();
+			process.waitFor();
 
 			logger.debug("Registry query 1: {}",
-					output_1.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
+					output.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
 
-			if (output_1 != null && output_1.toString().contains("ProxyEnable")) {
+			if (output != null && output.toString().contains("ProxyEnable")) {
 				// Last digit of the registry value, e.g. "0x1" gives "1"
-				String OP1 = output_1.get(2).trim().split("\\s")[8].split("")[2];
-				int value1 = Integer.parseInt(OP1);
-				if (value1 == 1) {
+				String proxyEnableDigit = output.get(2).trim().split("\\s")[8].split("")[2];
+				int proxyEnable = Integer.parseInt(proxyEnableDigit);
+				if (proxyEnable == 1) {
 					BypassProxy();
-				} else if (value1 == 0) {
+				} else if (proxyEnable == 0) {
 					String sPacUrl = Utils_ProxyPac.getPackFromInternetSettings();
 					logger.debug("Pac file URL: " + sPacUrl);
 					if (sPacUrl != null && !sPacUrl.isEmpty()) {
@@ -227,11 +227,11 @@ public class Model_SSLServer extends AbstractModel {
 	 */
 	public static void BypassProxy() {
 		logger.debug("Calling ByPassProxy");// DEBUG
-		ArrayList<String> output_2 = new ArrayList<>();
+		ArrayList<String> output = new ArrayList<>();
 		BufferedReader br;
-		Process p_2 = null;
+		Process process = null;
 		try {
-			p_2 = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\"
+			process = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\"
 					+ "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\" /V \"ProxyOverride\" /s");
 		} catch (Exception e) {
 			proxyStatus = "No domain added into proxy exception";
@@ -239,40 +239,40 @@ public class Model_SSLServer extends AbstractModel {
 		}
 
 		try {
-			br = new BufferedReader(new InputStreamReader(p_2.getInputStream()));
-			String s_2 = null;
-			while ((s_2 = br.readLine()) != null) {
-				output_2.add(s_2);
+			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				output.add(line);
 			}
 			br.close();
-			p_2.waitFor();
+			process.waitFor();
 			logger.debug("Registry query 2: {}",
-					output_2.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
+					output.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
 
-			String OP2 = "";
-			if (output_2 != null && output_2.toString().contains("ProxyOverride")) {
+			String proxyOverride = "";
+			if (output != null && output.toString().contains("ProxyOverride")) {
 				// Registry value holding the proxy exception domains
-				OP2 = output_2.get(2).trim().split("\\s")[8];
-				if (OP2.contains("sectigo.com") && OP2.contains("comodoca.com") && OP2.contains("usertrust.com")) {
+				proxyOverride = output.get(2).trim().split("\\s")[8];
+				if (proxyOverride.contains("sectigo.com") && proxyOverride.contains("comodoca.com") && proxyOverride.contains("usertrust.com")) {
 					exceptionStatus = "<br>\"*.sectigo.com\", \"*.comodoca.com\" & \"*.usertrust.com\" are set as an exceptions.";
-				} else if (!OP2.contains("sectigo.com") && !OP2.contains("comodoca.com")
-						&& !OP2.contains("usertrust.com")) {
+				} else if (!proxyOverride.contains("sectigo.com") && !proxyOverride.contains("comodoca.com")
+						&& !proxyOverride.contains("usertrust.com")) {
 					exceptionStatus = "<br> No proxy exception is set.<br>"
 							+ "Please set these domains: \"*.sectigo.com\", \"*.comodoca.com\" and \"*.usertrust.com\" into an exception";
 				} else {
-					if (!OP2.contains("sectigo.com")) {
+					if (!proxyOverride.contains("sectigo.com")) {
 						if (exceptionStatus.isEmpty())
 							exceptionStatus += "\"*.sectigo.com\" is NOT set as an exception. ";
 						else
 							exceptionStatus += "<br>" + "\"*.sectigo.com\" is NOT set as an exception. ";
 					}
-					if (!OP2.contains("comodoca.com")) {
+					if (!proxyOverride.contains("comodoca.com")) {
 						if (exceptionStatus.isEmpty())
 							exceptionStatus += "\"*.comodoca.com\" is NOT set as an exception. ";
 						else
 							exceptionStatus += "<br>" + "\"*.comodoca.com\" is NOT set as an exception. ";
 					}
-					if (!OP2.contains("usertrust.com")) {
+					if (!proxyOverride.contains("usertrust.com")) {
 						if (exceptionStatus.isEmpty())
 							exceptionStatus += "\"*.usertrust.com\" is NOT set as an exception. ";
 						else
