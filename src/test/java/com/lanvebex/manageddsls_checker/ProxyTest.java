@@ -47,13 +47,13 @@ class ProxyTest {
     @Test
     void thePacFileOfTheInternetSettingsSetsTheHttpsProxy() throws Exception {
         StandIns.registry("HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings|AutoConfigURL|REG_SZ|" + PAC);
-        assertEquals(PAC, Utils_ProxyPac.getPackFromInternetSettings());
+        assertEquals(PAC, Utils_ProxyPac.getPacFromInternetSettings());
         Utils_NetworkConfigureConnection.configure(new URL("https://www.3ds.com"));
         assertEquals("127.0.0.1", System.getProperty("https.proxyHost"));
         assertEquals("3128", System.getProperty("https.proxyPort"));
 
         StandIns.registry();
-        assertEquals("", Utils_ProxyPac.getPackFromInternetSettings());
+        assertEquals("", Utils_ProxyPac.getPacFromInternetSettings());
     }
 
     @Test

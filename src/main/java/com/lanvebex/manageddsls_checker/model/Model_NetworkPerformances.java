@@ -68,7 +68,7 @@ public class Model_NetworkPerformances extends AbstractModel {
 			logger.debug(value);
 		}
 		
-		if(!tenants.isDacenterFoundForTheCustomerLocation()) {
+		if(!tenants.isDatacenterFoundForTheCustomerLocation()) {
 			value="There is no datacenter available for your location yet";
 			value=value+ "<br><br><strong>What to do?</strong><br>Please contact Dassault Systèmes Sales Team with debugging traces.<br>(Kindly check \"-h\" option for more details)";
 			logger.debug(value);

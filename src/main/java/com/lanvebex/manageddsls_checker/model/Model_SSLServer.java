@@ -193,7 +193,7 @@ public class Model_SSLServer extends AbstractModel {
 				if (proxyEnable == 1) {
 					BypassProxy();
 				} else if (proxyEnable == 0) {
-					String sPacUrl = Utils_ProxyPac.getPackFromInternetSettings();
+					String sPacUrl = Utils_ProxyPac.getPacFromInternetSettings();
 					logger.debug("Pac file URL: " + sPacUrl);
 					if (sPacUrl != null && !sPacUrl.isEmpty()) {
 						proxyStatus = "<br>" + "Proxy pac has been used<br>"

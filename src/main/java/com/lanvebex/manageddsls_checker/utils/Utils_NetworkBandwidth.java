@@ -68,7 +68,7 @@ public class Utils_NetworkBandwidth {
 	        X53ProxyHelper.handleProxyAuthentication(url.toString());	
 			
 			httpsURLConnection = (HttpsURLConnection) url.openConnection();
-				httpsURLConnection.setSSLSocketFactory(Utils_NetworkConfigureConnection.trustAllCertificates());
+				httpsURLConnection.setSSLSocketFactory(Utils_NetworkConfigureConnection.platformTrustSocketFactory());
 
 				httpsURLConnection.setRequestMethod("GET");
 				httpsURLConnection.setConnectTimeout(SO_TIMEOUT);

@@ -85,7 +85,7 @@ public class Utils_NetworkConfigureConnection {
 			}
 			
 			Proxy proxy = null;
-			String sPacUrl = Utils_ProxyPac.getPackFromInternetSettings();
+			String sPacUrl = Utils_ProxyPac.getPacFromInternetSettings();
 			
 			if (!sPacUrl.isEmpty()){
 				try {
@@ -103,25 +103,25 @@ public class Utils_NetworkConfigureConnection {
 				
 				if (null != proxy) {
 					if (!proxy.type().name().equals("DIRECT")) {	
-						InetSocketAddress adress =(InetSocketAddress) proxy.address();
-						logger.debug("Proxy host used: {}", adress.getHostName());
-						System.setProperty("https.proxyHost", adress.getHostName());
-						System.setProperty("https.proxyPort", Integer.toString(adress.getPort()));
+						InetSocketAddress address =(InetSocketAddress) proxy.address();
+						logger.debug("Proxy host used: {}", address.getHostName());
+						System.setProperty("https.proxyHost", address.getHostName());
+						System.setProperty("https.proxyPort", Integer.toString(address.getPort()));
 						System.setProperty("https.proxySet", "true");
-						logger.debug("Proxy adress {}", adress.getHostName());
-						logger.debug("Proxy port {}", Integer.toString(adress.getPort()));
+						logger.debug("Proxy address {}", address.getHostName());
+						logger.debug("Proxy port {}", Integer.toString(address.getPort()));
 						logger.debug("Proxy Property Set: "+ System.getProperty("https.proxySet"));					
 					}
 				}
 			}	
-	        Process process = null;
-	        Process process2 = null;
+	        Process proxyServerProcess = null;
+	        Process proxyEnableProcess = null;
 			 boolean proxyServerSelected = false;
 		    ArrayList<String> proxyEnableList = new ArrayList<>();
 			 try {
 				 logger.debug("Checking if a proxy server is activated from the internet settings");
 				 try {
-					 process2 = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\" /V \"ProxyEnable\" /s");
+					 proxyEnableProcess = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\" /V \"ProxyEnable\" /s");
 				} catch (IOException e) {
 					logger.error("Unable to known is a proxy server has been selected: " + e.getMessage());
 			        logger.error("", e.fillInStackTrace());
@@ -137,22 +137,22 @@ public class Utils_NetworkConfigureConnection {
 				}
 				try {
 					BufferedReader br = new BufferedReader(
-							new InputStreamReader(process2.getInputStream()));
-					String proxyServerListString = null;
+							new InputStreamReader(proxyEnableProcess.getInputStream()));
+					String line = null;
 					//search through the console for the ProxyEnable value
-					while ((proxyServerListString = br.readLine()) != null)
+					while ((line = br.readLine()) != null)
 					{
-						proxyEnableList.add(proxyServerListString);
+						proxyEnableList.add(line);
 					}
 					br.close();
-					process2.waitFor();
+					proxyEnableProcess.waitFor();
 					logger.debug("proxyServerList: {}", proxyEnableList.toString());
 					if (proxyEnableList.toString().contains("ProxyEnable"))
 					{
 						logger.debug("ProxyEnable found");
 					    String proxyEnableString = proxyEnableList.get(2).trim().split("\\s")[8].split("")[2];
-					    int value1 = Integer.parseInt(proxyEnableString);
-					    if (value1 == 1) {
+					    int proxyEnable = Integer.parseInt(proxyEnableString);
+					    if (proxyEnable == 1) {
 					    	proxyServerSelected = true;
 					    	logger.debug("Proxy server is selected");
 					    }
@@ -173,19 +173,19 @@ public class Utils_NetworkConfigureConnection {
 				if (proxyServerSelected)
 				{
 			        ArrayList<String> proxyServerList = new ArrayList<>();
-			        process = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\" /V \"ProxyServer\" /s");
+			        proxyServerProcess = Runtime.getRuntime().exec("reg query \"HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\" /V \"ProxyServer\" /s");
 					logger.debug("Finding proxy server information...");
 					BufferedReader br = new BufferedReader(
-							new InputStreamReader(process.getInputStream()));
-					String ProxyServerString="";
+							new InputStreamReader(proxyServerProcess.getInputStream()));
+					String line="";
 					//search through the console for the ProxyServer
-					while ((ProxyServerString = br.readLine()) != null)
+					while ((line = br.readLine()) != null)
 					{
-						proxyServerList.add(ProxyServerString);
+						proxyServerList.add(line);
 				        logger.debug("proxy server");
 					}
 					br.close();
-					process.waitFor();
+					proxyServerProcess.waitFor();
 					logger.debug("ProxyServerList: {} ", proxyServerList);
 					logger.debug("Registry query 2: {}", proxyServerList.toString().replaceAll("\\s{2,}|\\t", " ").replaceAll("[\\[\\]]", ""));
 					if (proxyServerList.toString().contains("ProxyServer"))
@@ -211,9 +211,9 @@ public class Utils_NetworkConfigureConnection {
 						System.setProperty("https.proxyHost", proxyServerIp);
 						System.setProperty("https.proxyPort", proxyServerPort);
 					
-						if (!_proxyLogging.isEmpty() && !_proxyPasssword.isEmpty()) {
-							System.setProperty("https.proxyUser", _proxyLogging);
-							System.setProperty("https.proxyPassword", _proxyPasssword);							
+						if (!_proxyUser.isEmpty() && !_proxyPassword.isEmpty()) {
+							System.setProperty("https.proxyUser", _proxyUser);
+							System.setProperty("https.proxyPassword", _proxyPassword);							
 						}	
 					}
 				}
@@ -233,16 +233,16 @@ public class Utils_NetworkConfigureConnection {
      * 
      * @return @SSLSocketFactory
      */	
-	public static SSLSocketFactory trustAllCertificates(){		
+	public static SSLSocketFactory platformTrustSocketFactory(){		
 		logger.debug("Initiating the Trust Manager from the platform trust store");
 		
         try
         {
 	        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 	        tmf.init((KeyStore) null);
-	        SSLContext sslContextTrustAll = SSLContext.getInstance("TLS");
-	        sslContextTrustAll.init(null, tmf.getTrustManagers(), new SecureRandom());
-	        SSLSocketFactory socketFactory = sslContextTrustAll.getSocketFactory();
+	        SSLContext sslContext = SSLContext.getInstance("TLS");
+	        sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
+	        SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 	        logger.debug("Returning the custom Socket Factory");
 	        return socketFactory;
         }
@@ -315,10 +315,10 @@ public class Utils_NetworkConfigureConnection {
 		}
 	}
 	
-	public static void setProxyCredentials(String logging, String password) {
-		_proxyLogging = logging;
-		_proxyPasssword = password;
-		X53ProxyUIFrame.proxyDetailsTable.put("proxyuser", logging);
+	public static void setProxyCredentials(String user, String password) {
+		_proxyUser = user;
+		_proxyPassword = password;
+		X53ProxyUIFrame.proxyDetailsTable.put("proxyuser", user);
 		X53ProxyUIFrame.proxyDetailsTable.put("proxypassword", password);
 		X53ProxyAuthenticator.setProxyAuthenticator();
 		Authenticator.setDefault(X53ProxyAuthenticator.getProxyAuthenticator());
@@ -327,8 +327,8 @@ public class Utils_NetworkConfigureConnection {
 	private static boolean IsNetworkConnectionConfigured = false;
 	protected static List<Proxy> _proxy = new ArrayList<>();
 	
-	private static String _proxyLogging="";
-	private static String _proxyPasssword="";
+	private static String _proxyUser="";
+	private static String _proxyPassword="";
 	
 	public static boolean isDefaultTrustStoreAccessible_FLAG = true;
 }

@@ -28,13 +28,13 @@ public class Utils_NetworkLatency {
 		
 		String schema = "https";
 		
-		String tenantUrl = schema+"://"+hostname+":"+port+"/"+_simagePathBig;
+		String tenantUrl = schema+"://"+hostname+":"+port+"/"+_simagePathSmall;
 		logger.debug("URL used for HttpsURLConnection: " + tenantUrl);
 			
 		URL url = null;
 		HttpsURLConnection httpsURLConnection = null;
 
-		for (int i=0; i<10; i++) {
+		for (int i=0; i<_numberOfIterations; i++) {
 		try {
 			
 			url = new URL(tenantUrl); 
@@ -43,7 +43,7 @@ public class Utils_NetworkLatency {
 			
 			start = System.currentTimeMillis();
 			httpsURLConnection = (HttpsURLConnection) url.openConnection();
-			httpsURLConnection.setSSLSocketFactory(Utils_NetworkConfigureConnection.trustAllCertificates());
+			httpsURLConnection.setSSLSocketFactory(Utils_NetworkConfigureConnection.platformTrustSocketFactory());
 			//set the Connection timeout and read timeout value by setting the connect/read timeout parameter.			
 			httpsURLConnection.setConnectTimeout(20000);
 			httpsURLConnection.setReadTimeout(20000);
@@ -97,7 +97,7 @@ public class Utils_NetworkLatency {
 		if (networkLatency == -1)
 		{
 			//Second used TCP request		
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < _numberOfIterations; i++) {
 		Socket s = null;
 		
 	    SocketAddress address= new InetSocketAddress(hostname, Integer.parseInt(port));
@@ -135,7 +135,7 @@ public class Utils_NetworkLatency {
 		}
 		}	
 		}
-		networkLatency = networkLatency/10;
+		networkLatency = networkLatency/_numberOfIterations;
 		logger.debug("Mean network Latency : {} s", networkLatency/1000);
 	return networkLatency;
     }
@@ -151,7 +151,7 @@ public class Utils_NetworkLatency {
      */
     private static final int SO_TIMEOUT = 350;
     
-	private static String _simagePathBig = "/latency_small.png";
+	private static String _simagePathSmall = "/latency_small.png";
 	
 	private static final int _numberOfIterations=10;
 }

@@ -65,12 +65,12 @@ public class Utils_ODTSystems {
   
   public List<String> getList(String tag)
   {
-    List<String> errorLogs = new ArrayList<String>();   
+    List<String> list = new ArrayList<String>();   
     if (_jsonObject.containsKey(tag)) {
-      errorLogs = (List<String>)_jsonObject.get(tag);
-      return errorLogs;
+      list = (List<String>)_jsonObject.get(tag);
+      return list;
     }
-    return errorLogs;
+    return list;
   }
   
   public String get(String tag)
@@ -86,8 +86,7 @@ public class Utils_ODTSystems {
   public JSONObject getObject(String tag)
   {
     if (_jsonObject.containsKey(tag)) {
-      JSONObject errorLogs = (JSONObject)_jsonObject.get(tag);
-      return errorLogs;
+      return (JSONObject)_jsonObject.get(tag);
     }
     return new JSONObject();
   } 
@@ -95,8 +94,7 @@ public class Utils_ODTSystems {
   public JSONArray getArray(String tag)
   {
     if (_jsonObject.containsKey(tag)) {
-      JSONArray errorLogs = (JSONArray)_jsonObject.get(tag);
-      return errorLogs;
+      return (JSONArray)_jsonObject.get(tag);
     }
     return new JSONArray();
   } 

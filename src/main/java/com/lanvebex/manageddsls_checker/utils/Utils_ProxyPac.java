@@ -24,7 +24,7 @@ public class Utils_ProxyPac {
 	/**
 	 * @return the AutoConfigURL of the Internet settings, "" when there is none
 	 */
-	public static String getPackFromInternetSettings() {
+	public static String getPacFromInternetSettings() {
 		String pacUrl = Utils_BrowserVersion.queryRegistry(
 				"HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
 		return pacUrl == null ? "" : pacUrl;

@@ -117,15 +117,15 @@ public class Utils_ReadDataCenterInfo {
 		try (InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_countryToDatacenterFile)) {
 			BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 			
-			CSVParser cvsParser = new CSVParser(breader, CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim());
-			List<CSVRecord> test = cvsParser.getRecords().stream().filter(item -> item.get("code").contains(country)).collect(Collectors.toList());
+			CSVParser csvParser = new CSVParser(breader, CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim());
+			List<CSVRecord> records = csvParser.getRecords().stream().filter(item -> item.get("code").contains(country)).collect(Collectors.toList());
 			
-			if (!test.get(0).get("datacenter1").isEmpty())
-				datacenter.add(test.get(0).get("datacenter1"));
-			if (!test.get(0).get("datacenter2").isEmpty())
-				datacenter.add(test.get(0).get("datacenter2"));
+			if (!records.get(0).get("datacenter1").isEmpty())
+				datacenter.add(records.get(0).get("datacenter1"));
+			if (!records.get(0).get("datacenter2").isEmpty())
+				datacenter.add(records.get(0).get("datacenter2"));
 			
-			cvsParser.close();
+			csvParser.close();
 		}catch(IOException e) {
 			logger.error("Unable to read the datacenter csv file " + e.getMessage());
 			logger.error("", e.fillInStackTrace());
@@ -149,16 +149,16 @@ public class Utils_ReadDataCenterInfo {
 			InputStream input = Utils_ReadDataCenterInfo.class.getResourceAsStream(_stateToDatacenterFile);
 			BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 			
-			CSVParser cvsParser = new CSVParser(breader, CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim());
-			List<CSVRecord> test = cvsParser.getRecords().stream().filter(item -> item.get("state").replaceAll("\\s+","").contains(state.replaceAll("\\s+",""))).collect(Collectors.toList());
+			CSVParser csvParser = new CSVParser(breader, CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim());
+			List<CSVRecord> records = csvParser.getRecords().stream().filter(item -> item.get("state").replaceAll("\\s+","").contains(state.replaceAll("\\s+",""))).collect(Collectors.toList());
 			
-			if (test != null)
-				if (!test.isEmpty())
-					if (!test.get(0).get("datacenter1").isEmpty()) {
-						datacenter.add(test.get(0).get("datacenter1"));
+			if (records != null)
+				if (!records.isEmpty())
+					if (!records.get(0).get("datacenter1").isEmpty()) {
+						datacenter.add(records.get(0).get("datacenter1"));
 					}
 			
-			cvsParser.close();
+			csvParser.close();
 		}catch(IOException e) {
 			logger.error("Unable to read the datacenter csv file: " + e.getMessage());
 			logger.error("", e.fillInStackTrace());
@@ -219,7 +219,7 @@ public class Utils_ReadDataCenterInfo {
 			if(_locationData == null && _locationData2 == null)
 				getLocationDataFromIPService();
 			
-			String objectString = null;
+			String countryCode = null;
 			
 			if (_locationData == null && _locationData2 == null) {
 				logger.info("Country code is found to be null from geolocation URL"
@@ -232,15 +232,15 @@ public class Utils_ReadDataCenterInfo {
 				
 			} else {
 				if(_locationData != null) {
-					objectString = (String) _locationData.get("country_code");
+					countryCode = (String) _locationData.get("country_code");
 				}
 				
-				if(_locationData2 != null && objectString == null) {	
-					objectString = (String) _locationData2.get("country");
+				if(_locationData2 != null && countryCode == null) {	
+					countryCode = (String) _locationData2.get("country");
 				}
 
-				if (objectString != null && objectString.trim().isEmpty() == false) {
-					_countryISO3 = iso2CountryCodeToIso3CountryCode(objectString);
+				if (countryCode != null && countryCode.trim().isEmpty() == false) {
+					_countryISO3 = iso2CountryCodeToIso3CountryCode(countryCode);
 				} 
 			}
 		
@@ -395,7 +395,7 @@ public class Utils_ReadDataCenterInfo {
 			return true;
 	}
 	
-	public boolean isDacenterFoundForTheCustomerLocation() {
+	public boolean isDatacenterFoundForTheCustomerLocation() {
 			return _dataCenterCodeFoundForThisCountry;
 	}
 	

@@ -39,7 +39,7 @@ public class X53ProxyHelper {
 	 */
 	private static List<Proxy> detectAndSetProxy(String srv3DSpaceURL) {
 		
-		logger.info("TEST00 | In GetProxy() | URL used: " + srv3DSpaceURL);
+		logger.info("X53ProxyHelper.detectAndSetProxy | URL used: " + srv3DSpaceURL);
 		List<Proxy> proxyList = null;
 
 		try {
@@ -76,7 +76,7 @@ public class X53ProxyHelper {
 			logger.error("", exp.fillInStackTrace());
 		}
 		
-		return (List<Proxy>)proxyList; 
+		return proxyList; 
 	}
 	
 	/**
@@ -91,13 +91,13 @@ public class X53ProxyHelper {
 		try {
 					
 			int                  code             = 0;
-			List<?>            proxyList        = detectAndSetProxy(srv3DSpaceURL);
+			List<Proxy>        proxyList        = detectAndSetProxy(srv3DSpaceURL);
 				
 			logger.debug("handleProxyAuthentication for:" + srv3DSpaceURL);
 			
-			Iterator<?> iter=proxyList.iterator();
+			Iterator<Proxy> iter=proxyList.iterator();
 			while(iter.hasNext()) {
-				Proxy proxy = (Proxy)iter.next();
+				Proxy proxy = iter.next();
 				
 				if(null == proxy) {
 					logger.info("X53ProxyHelper.handleProxyAuthentication | PROXY: No Proxy Detected");
@@ -126,13 +126,12 @@ public class X53ProxyHelper {
 								
 				try {
 					 
-					URL actualurl=server3DSpaceURL;
 					String strURL = server3DSpaceURL.toString();
 					if(strURL.startsWith("https")) {
-						srv3DSpaceConnection= (HttpsURLConnection) actualurl.openConnection(proxy);
+						srv3DSpaceConnection= (HttpsURLConnection) server3DSpaceURL.openConnection(proxy);
 					}
 					else if(strURL.startsWith("http")) {
-						srv3DSpaceConnection= (HttpURLConnection) actualurl.openConnection(proxy);	
+						srv3DSpaceConnection= (HttpURLConnection) server3DSpaceURL.openConnection(proxy);	
 					}
 				} 
 				catch (Exception x) {
@@ -235,14 +234,13 @@ public class X53ProxyHelper {
 			
 					
 					try {
-						URL actualurl=url;
 						String strURL = url.toString();
 						
 						if(strURL.startsWith("https")) {
-							connection= (HttpsURLConnection) actualurl.openConnection();
+							connection= (HttpsURLConnection) url.openConnection();
 						}
 						else if(strURL.startsWith("http")) {
-							connection= (HttpURLConnection) actualurl.openConnection();	
+							connection= (HttpURLConnection) url.openConnection();	
 						}
 					} 
 					catch (Exception e) {

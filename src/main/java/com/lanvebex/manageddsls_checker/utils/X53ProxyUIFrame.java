@@ -31,7 +31,7 @@ public class X53ProxyUIFrame extends JFrame
     private JButton pSubmitButton;
     private JButton pCancelButton;
 
-    private JPanel pCredentailsPanel;
+    private JPanel pCredentialsPanel;
     private JPanel pUserPanel;
     private JPanel pPasswordPanel;
 
@@ -72,9 +72,6 @@ public class X53ProxyUIFrame extends JFrame
 
     public X53ProxyUIFrame(Object lock) {
         this.lock = lock;
-        String reqHostIP = "";
-        String reqPortNo = "";
-        String reqProtocol = "";
 
         try {
             ResourceBundle proxyResourceBundle = ResourceBundle.getBundle("iefClientStringResourceBundle", Locale.getDefault());
@@ -122,10 +119,10 @@ public class X53ProxyUIFrame extends JFrame
 
 
 
-        this.pCredentailsPanel = new JPanel();
-        this.pCredentailsPanel.setLayout(new GridLayout(2, 1));
-        this.pCredentailsPanel.add(this.pUserMainPanel);
-        this.pCredentailsPanel.add(this.pPassMainPanel);
+        this.pCredentialsPanel = new JPanel();
+        this.pCredentialsPanel.setLayout(new GridLayout(2, 1));
+        this.pCredentialsPanel.add(this.pUserMainPanel);
+        this.pCredentialsPanel.add(this.pPassMainPanel);
 
 
         this.pSubmitButton = new JButton(this.okBtnLabel);
@@ -144,7 +141,7 @@ public class X53ProxyUIFrame extends JFrame
         this.pMainPanel = new JPanel();
         this.pMainPanel.setLayout(new GridLayout(3, 1));
         this.pMainPanel.add(this.pMsgPanel);
-        this.pMainPanel.add(this.pCredentailsPanel);
+        this.pMainPanel.add(this.pCredentialsPanel);
         this.pMainPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.pMainPanel.add(this.pButtonMainPanel);
 
