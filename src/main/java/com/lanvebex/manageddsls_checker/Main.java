@@ -459,9 +459,8 @@ public class Main
             try (InputStream is = Main.class.getResourceAsStream(_toolVersion)) {
 				if(null != is) {
 					BufferedReader breader=new BufferedReader(new InputStreamReader(is));
-					JSONParser parser2 = new JSONParser();
-					JSONObject jsonObject = null;
-                    jsonObject = (JSONObject) parser2.parse(breader);
+					JSONParser jsonParser = new JSONParser();
+					JSONObject jsonObject = (JSONObject) jsonParser.parse(breader);
 					if(jsonObject.containsKey("version")) {
 						version = (String) jsonObject.get("version");
 	                    logger.debug("ManagedDSLS checker version {}", version);
@@ -477,7 +476,7 @@ public class Main
             }else {
             	JOptionPane.showMessageDialog(null, "Operating System is not Microsoft Windows\n"+"Thus the Managed DSLS Eligibility Tool is not compatible to run on this machine.", "Incompatible Operating System", JOptionPane.ERROR_MESSAGE);
             	System.out.println("Incompatible Operating System | Operating System is not Microsoft Windows. The Managed DSLS Eligibility Tool is not compatible to run on this machine.");
-                splashScreen.CloseSpashScreen(hideSplash);
+                splashScreen.CloseSplashScreen(hideSplash);
             }
 
             logger.info("Checker execution time = {} ms", (System.nanoTime() - startTime)/1000000);

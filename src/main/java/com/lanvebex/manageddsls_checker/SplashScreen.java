@@ -26,10 +26,10 @@ public class SplashScreen  {
     private boolean isInitialized = false;
 
 
-    public synchronized void InitializeSplashScreen(Boolean tmp_cmd) {
+    public synchronized void InitializeSplashScreen(Boolean hideSplash) {
         logger.info("Initializing splashscreen");
         
-        if(!tmp_cmd) {
+        if(!hideSplash) {
             label = new JLabel();
             label.setHorizontalAlignment(SwingConstants.CENTER);
     
@@ -61,10 +61,10 @@ public class SplashScreen  {
         }
     }
 
-    public synchronized void InitializeSplashScreen_20Sec(Boolean tmp_cmd) {
+    public synchronized void InitializeSplashScreen_20Sec(Boolean hideSplash) {
         logger.info("Initializing splashscreen");
 
-        if(!tmp_cmd) {
+        if(!hideSplash) {
             label = new JLabel();
             label.setHorizontalAlignment(SwingConstants.CENTER);
 
@@ -96,10 +96,10 @@ public class SplashScreen  {
         }
     }
 
-    public synchronized void InitializeSplashScreen_30Sec(Boolean tmp_cmd) {
+    public synchronized void InitializeSplashScreen_30Sec(Boolean hideSplash) {
         logger.info("Initializing splashscreen");
         
-        if(!tmp_cmd) {
+        if(!hideSplash) {
             label = new JLabel();
             label.setHorizontalAlignment(SwingConstants.CENTER);
 
@@ -131,13 +131,13 @@ public class SplashScreen  {
         }
     }
 
-    public void CloseSpashScreen(Boolean tmp_cmd){
-        if(!tmp_cmd) { frame.dispose(); }
+    public void CloseSplashScreen(Boolean hideSplash){
+        if(!hideSplash) { frame.dispose(); }
         
     }
 
-    public void CloseSplashScreenFinal(Boolean tmp_cmd){
-        if(!tmp_cmd) { frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)); }
+    public void CloseSplashScreenFinal(Boolean hideSplash){
+        if(!hideSplash) { frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)); }
     } 
 
     public static synchronized SplashScreen getInstance(){

@@ -42,7 +42,7 @@ public class TermsOfUse implements ActionListener {
     private final String assetsFolder = "/assets/";
     private final String txt = "tos.txt";
     private final String pdf = "ManagedDSLSEligibility License Agreement - V12.1.pdf";
-    private final String temp = System.getProperty("java.io.tmpdir");
+    private final String tmpdir = System.getProperty("java.io.tmpdir");
     private Boolean acceptedToS = false;
     private JFrame frame = null;
     private JPanel parentPanel = null;
@@ -148,10 +148,7 @@ public class TermsOfUse implements ActionListener {
                 BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 
                 JSONParser parser = new JSONParser();
-                Object obj = null;
-                JSONObject jsonObject = null;
-                obj = parser.parse(breader);
-                jsonObject = (JSONObject) obj;
+                JSONObject jsonObject = (JSONObject) parser.parse(breader);
                 if (jsonObject.containsKey("version")) {
                     version = (String) jsonObject.get("version");
                     logger.debug("Managed DSLS Eligibility  checker version {}", version);
@@ -214,9 +211,9 @@ public class TermsOfUse implements ActionListener {
         OutputStream outStream = null;
 
         // check if we can write in temp directory
-        File testTmpdir = new File(temp);
+        File testTmpdir = new File(tmpdir);
         if (testTmpdir.canWrite() == false) {
-            logger.error("Unable to write in temp directory \"{}\"", temp);
+            logger.error("Unable to write in temp directory \"{}\"", tmpdir);
         }
 
         try {
@@ -228,7 +225,7 @@ public class TermsOfUse implements ActionListener {
             byte[] buffer = new byte[4096];
 
             // opening outstream where asset will be copied
-            outStream = new FileOutputStream(temp + File.separator + pdf);
+            outStream = new FileOutputStream(tmpdir + File.separator + pdf);
 
             // writing to outstream
             int readBytes;
@@ -251,7 +248,7 @@ public class TermsOfUse implements ActionListener {
 
             try {
 
-                File myFile = new File(temp + File.separator + pdf);
+                File myFile = new File(tmpdir + File.separator + pdf);
                 Desktop.getDesktop().open(myFile);
 
             } catch (Exception e) {

@@ -39,8 +39,8 @@ public class UserLocation {
         //// popup to ask for the user to select a country
         final JFrame frame = new JFrame("Select Country");
         /* Create OK button */
-        final JButton dc_ok_button = new JButton("OK");
-        dc_ok_button.setBounds(200, 25, 75, 25);
+        final JButton ok_button = new JButton("OK");
+        ok_button.setBounds(200, 25, 75, 25);
 
         logger.debug("User Location File {}", _userlocationFile);
 
@@ -59,23 +59,23 @@ public class UserLocation {
         String country[] = result.split(",");
 
         /* country list is added to a combo box */
-        final JComboBox<?> country_list = new JComboBox<>(country);
+        final JComboBox<String> country_list = new JComboBox<>(country);
         country_list.setBounds(25, 25, 150, 25);
 
         /* Add combo box and OK button to frame created */
         frame.add(country_list);
-        frame.add(dc_ok_button);
+        frame.add(ok_button);
         frame.setLayout(null);
         frame.setSize(315, 110);
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
 
         /* Action listener for OK button */
-        dc_ok_button.addActionListener(new java.awt.event.ActionListener() {
+        ok_button.addActionListener(new java.awt.event.ActionListener() {
 
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
-                String combovalue = (String) country_list.getItemAt(country_list.getSelectedIndex());
+                String combovalue = country_list.getItemAt(country_list.getSelectedIndex());
 
                 /*
                  * If the first value is selected then show a warning
@@ -83,9 +83,7 @@ public class UserLocation {
                  * window and keep the part of the selection before ":".
                  */
                 if (country_list.getSelectedIndex() != 0) {
-                    String[] temp;
-                    String delimiter = ":";
-                    temp = combovalue.split(delimiter);
+                    String[] temp = combovalue.split(":");
                     if (temp.length != 0) {
                         _userCountry = temp[0];
                     }

@@ -101,15 +101,15 @@ public class View {
         // get hostname
         try {
             InetAddress addr = InetAddress.getLocalHost();
-            String ComputerName = addr.getHostName();
-            _template_global = _template_global.replace("TEMPLATE_MACHINE_NAME", ComputerName);
+            String computerName = addr.getHostName();
+            _template_global = _template_global.replace("TEMPLATE_MACHINE_NAME", computerName);
         } catch (Exception e) {
             logger.error("Exception: "+e.getMessage());
         }
 
         // get OS name
-        String _OS = System.getProperty("os.name");
-        _template_global = _template_global.replace("TEMPLATE_OS", _OS);
+        String os = System.getProperty("os.name");
+        _template_global = _template_global.replace("TEMPLATE_OS", os);
         
         // get ipaddress
         if (Main._ipaddress) {
@@ -145,13 +145,11 @@ public class View {
             connection.setReadTimeout(20000);
             connection.connect();
             
-            String internet = "";
-            _template_global = _template_global.replace("TEMPLATE_Internet", internet);
+            _template_global = _template_global.replace("TEMPLATE_Internet", "");
             
         } catch (Exception e) {
             if(Model_DSLS.onlineFlag || Model_NetworkPerformances.onlineFlag) {
-                String internet = "";
-                _template_global = _template_global.replace("TEMPLATE_Internet", internet);
+                _template_global = _template_global.replace("TEMPLATE_Internet", "");
             } else {
                 String internet = "<p style=\"padding: 5px; border: 1px solid red; font-size:15px; text-align:center\"><span style=\"font-size: 25px; color: red; position: relative; left: -5px; top: 5px;\">&#x2716;</span>Oops! You are offline <br> Please note that internet access is required for the ManagedDSLS Eligibility Checker Tool to run properly</p>";
                 _template_global = _template_global.replace("TEMPLATE_Internet", internet);
@@ -165,8 +163,7 @@ public class View {
                 BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 
                 JSONParser parser = new JSONParser();
-                JSONObject jsonObject = null;
-                jsonObject = (JSONObject) parser.parse(breader);
+                JSONObject jsonObject = (JSONObject) parser.parse(breader);
     
                 if(jsonObject.containsKey("version")) {
                     String version = (String) jsonObject.get("version");
@@ -193,8 +190,7 @@ public class View {
         logger.info("Filling templates with data");
         _current_template_check = _current_template_check + _template_check+"\n";
         _current_template_check = _current_template_check.replace("TEMPLATE_CHECK_NAME", checkerName); 
-        String test = fillViewExpected(specification, values, status)+"\n";
-        _current_template_check = _current_template_check.replace("TEMPLATE_EXPECT_SPEC", test);
+        _current_template_check = _current_template_check.replace("TEMPLATE_EXPECT_SPEC", fillViewExpected(specification, values, status)+"\n");
     }
     
     /**
@@ -312,8 +308,7 @@ public class View {
                 BufferedReader breader = new BufferedReader(new InputStreamReader(input));
 
                 JSONParser parser = new JSONParser();
-                JSONObject jsonObject = null;
-                jsonObject = (JSONObject) parser.parse(breader);
+                JSONObject jsonObject = (JSONObject) parser.parse(breader);
     
                 if(jsonObject.containsKey("version")) {
                     version = (String) jsonObject.get("version");
@@ -330,8 +325,8 @@ public class View {
 
         _template_global = _template_global.replace("TEMPLATE_CHECK_CONFIG", _current_template_check);
         _template_global = _template_global.replace("TEMPLATE_GLOBAL_STATUS", status);
-        String writer = _template_global;
-        writer = writer.replace("TEMPLATE_HIDE_BLOCK","");
+        String html = _template_global;
+        html = html.replace("TEMPLATE_HIDE_BLOCK","");
             
         String tmpdir = System.getProperty("java.io.tmpdir");
         File testTmpdir = new File(tmpdir);
@@ -345,10 +340,10 @@ public class View {
             addr = InetAddress.getLoopbackAddress();
         }
             
-        String ComputerName = addr.getHostName();
+        String computerName = addr.getHostName();
         if ( testTmpdir.canWrite())
         { 
-            filename = tmpdir+"ManagedDSLS"+File.separator+"ManagedDSLSEligibility_"+ComputerName+".html";
+            filename = tmpdir+"ManagedDSLS"+File.separator+"ManagedDSLSEligibility_"+computerName+".html";
         }
         else
         {
@@ -362,7 +357,7 @@ public class View {
             fw = new FileWriter(filename);
             bw = new BufferedWriter(fw);
 
-            bw.write(writer);
+            bw.write(html);
             if(bw != null)
                 bw.close();
             if(fw != null)
@@ -480,18 +475,18 @@ public class View {
                 logger.error("Unable to write in temp directory \"{}\"", tmpdir);
             }
 
-                ZipOutputStream append = new ZipOutputStream(new FileOutputStream(filename));
-                String writer = globalTemplate;
+                ZipOutputStream zipOutput = new ZipOutputStream(new FileOutputStream(filename));
+                String html = globalTemplate;
                 String css = _template_css;
-                writer = writer.replace("TEMPLATE_HIDE_BLOCK","ok");
-                writer = writer.replace("<style></style>","<style>"+css+"</style>");
+                html = html.replace("TEMPLATE_HIDE_BLOCK","ok");
+                html = html.replace("<style></style>","<style>"+css+"</style>");
                 ZipEntry e = new ZipEntry("ManagedDSLS_"+computerName+".html");
                 logger.debug("Append to zip: {}",e.getName());
-                append.putNextEntry(e); 		
-                append.write(writer.getBytes());
-                append.closeEntry();
+                zipOutput.putNextEntry(e); 		
+                zipOutput.write(html.getBytes());
+                zipOutput.closeEntry();
                 zis.close();
-                append.close(); 
+                zipOutput.close(); 
         }  catch (IOException e) {
             logger.error("IOException: "+e.getMessage());
         } catch (Exception e) {
